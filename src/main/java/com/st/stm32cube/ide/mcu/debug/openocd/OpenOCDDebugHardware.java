@@ -54,8 +54,10 @@ import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
@@ -1851,7 +1853,13 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
                                                          openocdPort.toString(), 
                                                          otherOptions.toArray(new String[0])));
       } else if (mode.equals(ILaunchManager.RUN_MODE)) {
-        arguments.addAll(openOcdCmdGenerator.getRunCmd(null, 
+        // The program is CDT's program attribute, relative to the project's folder.
+        IPath programPath = new Path(configuration.getAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", ""));
+        IProject programProject = MCUDebugPlugin.getProject(configuration);
+        if (!programPath.isAbsolute() && (programProject != null)) {
+          programPath = programProject.getLocation().append(programPath);
+        }
+        arguments.addAll(openOcdCmdGenerator.getRunCmd(programPath, 
             otherOptions.toArray(new String[0])));
       }
       // On Windows every backslash becomes a forward slash, and every double quote is removed from

@@ -1,0 +1,142 @@
+/*
+ * Stand-in for the host IDE's start-up and for its project and launch wizards. It boots the Eclipse
+ * runtime in-process with Atomos (every classpath entry with an OSGi manifest becomes a bundle and
+ * its plugin.xml is read), sets the preference default that the host sets, creates MCU projects
+ * with their target, and creates MCU debug launch configurations.
+ */
+package com.st.stm32cube.ide.mcu.ide;
+
+import com.st.stm32cube.ide.mcu.MCUProjectNature;
+import com.st.stm32cube.ide.mcu.ide.core.TargetHelper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.felix.atomos.Atomos;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.ProjectScope;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.preferences.DefaultScope;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleException;
+import org.osgi.framework.Constants;
+import org.osgi.framework.launch.Framework;
+import org.osgi.service.prefs.BackingStoreException;
+
+public class HostStartup {
+
+	public static final String LAUNCH_CONFIGURATION_TYPE_ID = "com.st.stm32cube.ide.mcu.debug.launch.launchConfigurationType"; //$NON-NLS-1$
+
+	/**
+	 * Started in this order, before the host's own bundles (com.st.*). Classes come from the class
+	 * path, so no class load starts a lazy bundle: each one whose activator is needed is named.
+	 */
+	private static final List<String> PLATFORM_BUNDLES = List.of("org.apache.felix.scr", "org.eclipse.equinox.common", //$NON-NLS-1$ //$NON-NLS-2$
+			"org.eclipse.equinox.registry", "org.eclipse.equinox.preferences", "org.eclipse.core.jobs", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			"org.eclipse.core.contenttype", "org.eclipse.equinox.app", "org.eclipse.core.runtime", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			"org.eclipse.core.resources", "org.eclipse.debug.core", "org.eclipse.core.variables"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+	private static Framework framework;
+
+	/** Starts the runtime once per process, on the given workspace folder. */
+	public static synchronized Framework start(File workspace) throws BundleException, IOException {
+		if (framework != null) {
+			return framework;
+		}
+		Map<String, String> config = new HashMap<>();
+		config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("osgi-storage").toString()); //$NON-NLS-1$
+		config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
+		config.put("osgi.instance.area", workspace.getAbsoluteFile().toURI().toString()); //$NON-NLS-1$
+		config.put("atomos.content.start", "false"); //$NON-NLS-1$ //$NON-NLS-2$
+		config.put("eclipse.consoleLog", "true"); //$NON-NLS-1$ //$NON-NLS-2$
+		Framework started = Atomos.newAtomos().newFramework(config);
+		started.start();
+		for (String name : PLATFORM_BUNDLES) {
+			bundle(started, name).start();
+		}
+		for (Bundle bundle : started.getBundleContext().getBundles()) {
+			if (bundle.getSymbolicName() != null && bundle.getSymbolicName().startsWith("com.st.")) { //$NON-NLS-1$
+				bundle.start();
+			}
+		}
+		// The host's default for CDT's GDB command.
+		DefaultScope.INSTANCE.getNode("org.eclipse.cdt.dsf.gdb").put("defaultGdbCommand", "gdb"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				started.stop();
+				started.waitForStop(30000);
+			} catch (BundleException | InterruptedException e) {
+				e.printStackTrace();
+			}
+		}));
+		framework = started;
+		return started;
+	}
+
+	private static Bundle bundle(Framework started, String symbolicName) throws BundleException {
+		for (Bundle bundle : started.getBundleContext().getBundles()) {
+			if (symbolicName.equals(bundle.getSymbolicName())) {
+				return bundle;
+			}
+		}
+		throw new BundleException("Bundle not on the classpath: " + symbolicName); //$NON-NLS-1$
+	}
+
+	/**
+	 * Creates (or reuses) an open MCU project in the given folder (null: in the workspace), with the
+	 * multi-CPU nature when its MCU has several CPUs, and writes its target (keys of TargetHelper).
+	 */
+	public static IProject createMcuProject(String name, File folder, Map<String, String> target)
+			throws CoreException, BackingStoreException {
+		IWorkspace workspace = ResourcesPlugin.getWorkspace();
+		IProject project = workspace.getRoot().getProject(name);
+		if (!project.exists()) {
+			IProjectDescription description = workspace.newProjectDescription(name);
+			if (folder != null) {
+				description.setLocationURI(folder.getAbsoluteFile().toURI());
+			}
+			project.create(description, null);
+		}
+		project.open(null);
+		IEclipsePreferences node = new ProjectScope(project).getNode(TargetHelper.TARGET_NODE);
+		node.clear();
+		target.forEach(node::put);
+		node.flush();
+		IProjectDescription description = project.getDescription();
+		boolean multiCpu = target.getOrDefault(TargetHelper.CPUS, "").contains(","); //$NON-NLS-1$ //$NON-NLS-2$
+		description.setNatureIds(multiCpu ? new String[] { MCUProjectNature.NATURE_ID, MCUProjectNature.MULTI_CPU_NATURE_ID }
+				: new String[] { MCUProjectNature.NATURE_ID });
+		project.setDescription(description, null);
+		return project;
+	}
+
+	/** A new MCU debug launch configuration of the project, not yet saved, for its Debug build. */
+	public static ILaunchConfigurationWorkingCopy newLaunchConfiguration(IProject project, String name) throws CoreException {
+		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
+		ILaunchConfigurationWorkingCopy configuration = manager.getLaunchConfigurationType(LAUNCH_CONFIGURATION_TYPE_ID)
+				.newInstance(null, name);
+		configuration.setAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", project.getName()); //$NON-NLS-1$
+		configuration.setAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", "Debug/" + project.getName() + ".elf"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return configuration;
+	}
+
+	/** A target map, for createMcuProject. */
+	public static Map<String, String> target(String... keysAndValues) {
+		Map<String, String> target = new HashMap<>();
+		for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+			target.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return target;
+	}
+}
