@@ -59,7 +59,6 @@ public class HostStartup {
 		config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
 		config.put("osgi.instance.area", workspace.getAbsoluteFile().toURI().toString()); //$NON-NLS-1$
 		config.put("atomos.content.start", "false"); //$NON-NLS-1$ //$NON-NLS-2$
-		config.put("eclipse.consoleLog", "true"); //$NON-NLS-1$ //$NON-NLS-2$
 		Framework started = Atomos.newAtomos().newFramework(config);
 		started.start();
 		for (String name : PLATFORM_BUNDLES) {
