@@ -1,9 +1,12 @@
 package com.st.stm32cube.ide.mcu.debug.openocd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.stm32cube.ide.mcu.debug.openocd.variables.MCUOpenOCDEnvironmentVariableResolver;
+import com.st.stm32cube.ide.mcu.debug.stlinkclient.STLinkTcpClient;
+import com.st.stm32cube.ide.mcu.debug.stlinkclient.ui.tableviewer.model.STLinkModelProvider;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,5 +42,27 @@ public class OpenOCDDebugHardwareServerTest {
 		ILaunchConfigurationWorkingCopy missing = saved.getWorkingCopy();
 		missing.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPT, "${ProjDirPath}/none.cfg");
 		assertTrue(hardware.getServerStartArguments(missing.doSave(), "debug").isEmpty());
+	}
+
+	/** J10: the chosen ST-LINK is selected on the ST-LINK server before launch. */
+	@Test
+	public void preLaunchCheckChoosesTheStLink() throws Exception {
+		ILaunchConfigurationWorkingCopy configuration = TestHost.defaults(TestHost.project("j10", false), "j10 debug");
+		configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_DEVICE_SHAREABLE_ALLOWED, true);
+		System.setProperty(STLinkTcpClient.LOCATION_PROPERTY, "/opt/stlink-server");
+		System.setProperty(STLinkTcpClient.PROBES_PROPERTY, "066DFF49:usb-key-a,0670FF37:usb-key-b");
+		try {
+			STLinkModelProvider.INSTANCE.updateSTLinks();
+			STLinkTcpClient.resetChosenUsbKey();
+			new OpenOCDDebugHardware().preLaunchCheck(configuration.doSave());
+			assertNull(STLinkTcpClient.getChosenUsbKey());
+
+			configuration.setAttribute(OpenOCDDebugHardware.STLINK_SELECTED, "0670FF37");
+			new OpenOCDDebugHardware().preLaunchCheck(configuration.doSave());
+			assertEquals("usb-key-b", STLinkTcpClient.getChosenUsbKey());
+		} finally {
+			System.clearProperty(STLinkTcpClient.LOCATION_PROPERTY);
+			System.clearProperty(STLinkTcpClient.PROBES_PROPERTY);
+		}
 	}
 }

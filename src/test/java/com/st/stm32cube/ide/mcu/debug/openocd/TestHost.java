@@ -40,6 +40,10 @@ public class TestHost {
 		}
 	}
 
+	/** Makes sure the runtime runs. */
+	public static void start() {
+	}
+
 	/** A project on a NUCLEO-F401RE board (one CPU), or on a NUCLEO-H745ZI-Q board (two CPUs). */
 	public static IProject project(String name, boolean dualCore) throws Exception {
 		return HostStartup.createMcuProject(name, null, HostStartup.target(
