@@ -51,7 +51,7 @@ public class TestHost {
 				TargetHelper.CPUS, dualCore ? "0:CM7,1:CM4" : "0:CM4",
 				TargetHelper.INTERFACES, "SWD,JTAG",
 				TargetHelper.BOARD, dualCore ? "NUCLEO-H745ZI-Q" : "NUCLEO-F401RE",
-				TargetHelper.BOARD_INTERFACE, "SWD",
+				TargetHelper.BOARD_INTERFACE, dualCore ? "JTAG" : "SWD",
 				TargetHelper.BOARD_DEVICE, "ST-LINK",
 				TargetHelper.TOOLCHAIN_PREFIX, "arm-none-eabi-",
 				TargetHelper.TOOLCHAIN_PATH, "/opt/toolchain/bin"));
