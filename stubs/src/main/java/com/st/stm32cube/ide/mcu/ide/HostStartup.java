@@ -12,9 +12,11 @@ import com.st.stm32cube.ide.mcu.ide.core.TargetHelper;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import org.apache.felix.atomos.Atomos;
 import org.eclipse.core.resources.IProject;
@@ -39,8 +41,8 @@ public class HostStartup {
 	public static final String LAUNCH_CONFIGURATION_TYPE_ID = "com.st.stm32cube.ide.mcu.debug.launch.launchConfigurationType"; //$NON-NLS-1$
 
 	/**
-	 * Started in this order, before the host's own bundles (com.st.*). Classes come from the class
-	 * path, so no class load starts a lazy bundle: each one whose activator is needed is named.
+	 * Started first, in this order. Classes come from the class path, so no class load starts a
+	 * lazy bundle: every bundle is started at start-up.
 	 */
 	private static final List<String> PLATFORM_BUNDLES = List.of("org.apache.felix.scr", "org.eclipse.equinox.common", //$NON-NLS-1$ //$NON-NLS-2$
 			"org.eclipse.equinox.registry", "org.eclipse.equinox.preferences", "org.eclipse.core.jobs", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -48,6 +50,7 @@ public class HostStartup {
 			"org.eclipse.core.resources", "org.eclipse.debug.core", "org.eclipse.core.variables"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 	private static Framework framework;
+	private static final List<Bundle> workbenchBundles = new ArrayList<>();
 
 	/** Starts the runtime once per process, on the given workspace folder. */
 	public static synchronized Framework start(File workspace) throws BundleException, IOException {
@@ -59,14 +62,23 @@ public class HostStartup {
 		config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
 		config.put("osgi.instance.area", workspace.getAbsoluteFile().toURI().toString()); //$NON-NLS-1$
 		config.put("atomos.content.start", "false"); //$NON-NLS-1$ //$NON-NLS-2$
-		Framework started = Atomos.newAtomos().newFramework(config);
+		Framework started = Atomos.newAtomos(HostStartup::orbitHeaders).newFramework(config);
 		started.start();
 		for (String name : PLATFORM_BUNDLES) {
 			bundle(started, name).start();
 		}
+		// Then every other bundle, the host's own (com.st.*) among them, as the IDE has them active;
+		// those that need a running workbench wait for it (startWorkbenchBundles).
 		for (Bundle bundle : started.getBundleContext().getBundles()) {
-			if (bundle.getSymbolicName() != null && bundle.getSymbolicName().startsWith("com.st.")) { //$NON-NLS-1$
-				bundle.start();
+			if (bundle.getState() != Bundle.ACTIVE && bundle.getHeaders().get(Constants.FRAGMENT_HOST) == null) {
+				try {
+					bundle.start();
+				} catch (BundleException e) {
+					if (!needsWorkbench(e)) {
+						throw e;
+					}
+					workbenchBundles.add(bundle);
+				}
 			}
 		}
 		// The host's default for CDT's GDB command.
@@ -81,6 +93,45 @@ public class HostStartup {
 		}));
 		framework = started;
 		return started;
+	}
+
+	private static boolean needsWorkbench(Throwable e) {
+		for (Throwable cause = e; cause != null; cause = cause.getCause()) {
+			if (String.valueOf(cause.getMessage()).contains("Workbench has not been created yet")) { //$NON-NLS-1$
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Starts the bundles that need the workbench, once it runs. */
+	public static void startWorkbenchBundles() throws BundleException {
+		for (Bundle bundle : workbenchBundles) {
+			bundle.start();
+		}
+	}
+
+	/**
+	 * The IDE installs some libraries as bundles of its own (Eclipse Orbit's); Maven Central serves
+	 * them as plain jars, so the workbench's bundles could not resolve: their headers are given here.
+	 */
+	private static Optional<Map<String, String>> orbitHeaders(String location, Map<String, String> headers) {
+		Map<String, String> bundle = new HashMap<>(headers);
+		if (location.contains("/xml-apis-ext-")) { //$NON-NLS-1$
+			bundle.put(Constants.BUNDLE_SYMBOLICNAME, "org.w3c.css.sac"); //$NON-NLS-1$
+			bundle.put(Constants.BUNDLE_VERSION, "1.3.0"); //$NON-NLS-1$
+			bundle.put(Constants.EXPORT_PACKAGE, "org.w3c.css.sac;version=\"1.3.0\",org.w3c.css.sac.helpers;version=\"1.3.0\""); //$NON-NLS-1$
+		} else if (location.contains("/batik-css-")) { //$NON-NLS-1$
+			bundle.put(Constants.BUNDLE_SYMBOLICNAME, "org.apache.batik.css"); //$NON-NLS-1$
+			bundle.put(Constants.BUNDLE_VERSION, "1.17.0"); //$NON-NLS-1$
+		} else if (location.contains("/commons-jxpath-")) { //$NON-NLS-1$
+			// Servlets, JSP, JDOM and bean utilities are optional to XPath on models.
+			bundle.put(Constants.IMPORT_PACKAGE, headers.get(Constants.IMPORT_PACKAGE).replaceAll("(javax\\.servlet[.a-z]*|org\\.apache\\.commons\\.beanutils|org\\.jdom[.a-z]*)(?=,|$)", "$1;resolution:=optional")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		} else {
+			return Optional.empty();
+		}
+		bundle.put(Constants.BUNDLE_MANIFESTVERSION, "2"); //$NON-NLS-1$
+		return Optional.of(bundle);
 	}
 
 	private static Bundle bundle(Framework started, String symbolicName) throws BundleException {
