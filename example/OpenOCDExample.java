@@ -28,20 +28,23 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.WorkbenchAdvisor;
 
 /**
  * Does the host IDE's part, and no more, around the OpenOCD section: boots the runtime, creates or
- * reuses an MCU project, makes an MCU debug launch configuration with the plug-in's defaults, and
- * shows the section in a window with Apply, Debug and Close. Debug starts OpenOCD as the host does
- * and, when it fails, hands its output to the plug-in's status handler.
+ * reuses an MCU project, makes an MCU debug launch configuration with the plug-in's defaults, runs
+ * the Eclipse workbench and shows the section in a window of it with Apply, Debug and Close. Debug
+ * starts OpenOCD as the host does and, when it fails, hands its output to the plug-in's status
+ * handler.
  *
  * Arguments, each key=value: workspace and folder (of the project), and the project's target:
  * mcu, cpus, interfaces, board, boardInterface, boardDevice, toolchainPrefix, toolchainPath.
  */
 public class OpenOCDExample implements IDebuggerTab {
 
-	private final Display display = new Display();
-	private final Shell shell = new Shell(display);
+	private final Display display;
+	private final Shell shell;
 	private final OpenOCDDebugHardware hardware = new OpenOCDDebugHardware();
 	private Label message;
 	private ILaunchConfigurationWorkingCopy configuration;
@@ -70,7 +73,31 @@ public class OpenOCDExample implements IDebuggerTab {
 			new OpenOCDDebugHardware().setDefaults(created);
 			saved = created.doSave();
 		}
-		new OpenOCDExample().open(saved);
+		ILaunchConfiguration configuration = saved;
+		Display display = PlatformUI.createDisplay();
+		HostStartup.runWorkbench(display, new WorkbenchAdvisor() {
+			@Override
+			public String getInitialWindowPerspectiveId() {
+				return "org.eclipse.debug.ui.DebugPerspective";
+			}
+
+			@Override
+			public void postStartup() {
+				try {
+					HostStartup.startWorkbenchBundles();
+					new OpenOCDExample(display, getWorkbenchConfigurer().getWorkbench().getActiveWorkbenchWindow().getShell())
+							.open(configuration);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		System.exit(0);
+	}
+
+	private OpenOCDExample(Display display, Shell workbenchWindow) {
+		this.display = display;
+		this.shell = new Shell(workbenchWindow, SWT.SHELL_TRIM);
 	}
 
 	private void open(ILaunchConfiguration saved) throws Exception {
@@ -90,20 +117,13 @@ public class OpenOCDExample implements IDebuggerTab {
 		buttons.setLayout(new GridLayout(3, true));
 		button(buttons, "Apply", this::apply);
 		button(buttons, "Debug", this::debug);
-		button(buttons, "Close", shell::close);
+		button(buttons, "Close", () -> PlatformUI.getWorkbench().close());
 
 		hardware.createControl(section, this);
 		hardware.initializeFrom(configuration);
 		scrolled.setMinSize(section.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		shell.setSize(900, 800);
 		shell.open();
-		while (!shell.isDisposed()) {
-			if (!display.readAndDispatch()) {
-				display.sleep();
-			}
-		}
-		display.dispose();
-		System.exit(0);
 	}
 
 	private interface Action {

@@ -30,9 +30,15 @@ import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.WorkbenchAdvisor;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleException;
 import org.osgi.framework.Constants;
+import org.osgi.framework.ServiceRegistration;
 import org.osgi.framework.launch.Framework;
 import org.osgi.service.prefs.BackingStoreException;
 
@@ -93,6 +99,64 @@ public class HostStartup {
 		}));
 		framework = started;
 		return started;
+	}
+
+	/**
+	 * Runs the workbench in this thread until it closes, as the IDE's launcher does: with the
+	 * application context that the workbench asks the launcher for.
+	 */
+	public static int runWorkbench(Display display, WorkbenchAdvisor advisor) {
+		IApplicationContext application = new IApplicationContext() {
+			@Override
+			public Map<String, Object> getArguments() {
+				return Map.of(IApplicationContext.APPLICATION_ARGS, new String[0]);
+			}
+
+			@Override
+			public void applicationRunning() {
+			}
+
+			@Override
+			public String getBrandingApplication() {
+				return null;
+			}
+
+			@Override
+			public String getBrandingName() {
+				return null;
+			}
+
+			@Override
+			public String getBrandingDescription() {
+				return null;
+			}
+
+			@Override
+			public String getBrandingId() {
+				return null;
+			}
+
+			@Override
+			public String getBrandingProperty(String key) {
+				return null;
+			}
+
+			@Override
+			public Bundle getBrandingBundle() {
+				return null;
+			}
+
+			@Override
+			public void setResult(Object result, IApplication application) {
+			}
+		};
+		ServiceRegistration<IApplicationContext> registration = framework.getBundleContext()
+				.registerService(IApplicationContext.class, application, null);
+		try {
+			return PlatformUI.createAndRunWorkbench(display, advisor);
+		} finally {
+			registration.unregister();
+		}
 	}
 
 	private static boolean needsWorkbench(Throwable e) {
