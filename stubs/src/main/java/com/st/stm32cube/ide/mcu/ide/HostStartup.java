@@ -10,8 +10,6 @@ import com.st.stm32cube.ide.mcu.MCUProjectNature;
 import com.st.stm32cube.ide.mcu.ide.core.TargetHelper;
 
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,12 +57,12 @@ public class HostStartup {
 	private static final List<Bundle> workbenchBundles = new ArrayList<>();
 
 	/** Starts the runtime once per process, on the given workspace folder. */
-	public static synchronized Framework start(File workspace) throws BundleException, IOException {
+	public static synchronized Framework start(File workspace) throws BundleException {
 		if (framework != null) {
 			return framework;
 		}
 		Map<String, String> config = new HashMap<>();
-		config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("osgi-storage").toString()); //$NON-NLS-1$
+		config.put(Constants.FRAMEWORK_STORAGE, new File(workspace, ".metadata/.osgi").getAbsolutePath()); //$NON-NLS-1$
 		config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
 		config.put("osgi.instance.area", workspace.getAbsoluteFile().toURI().toString()); //$NON-NLS-1$
 		config.put("atomos.content.start", "false"); //$NON-NLS-1$ //$NON-NLS-2$
