@@ -1,8 +1,8 @@
 /*
  * Stand-in for the host IDE's start-up and for its project and launch wizards. It boots the Eclipse
  * runtime in-process with Atomos (every classpath entry with an OSGi manifest becomes a bundle and
- * its plugin.xml is read), sets the preference default that the host sets, creates MCU projects
- * with their target, and creates MCU debug launch configurations.
+ * its plugin.xml is read), sets the preference default that the host sets, runs the workbench,
+ * creates MCU projects with their target, and creates MCU debug launch configurations.
  */
 package com.st.stm32cube.ide.mcu.ide;
 
