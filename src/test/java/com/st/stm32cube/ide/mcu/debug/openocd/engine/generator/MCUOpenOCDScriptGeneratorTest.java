@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
@@ -32,11 +31,7 @@ public class MCUOpenOCDScriptGeneratorTest {
 
 	private static String generate(ILaunchConfiguration configuration) throws Exception {
 		assertTrue(new OpenOCDDebugHardware().generateServerStartFiles(configuration));
-		return Files.readString(new File(project(configuration).getLocation().toFile(), configuration.getName() + ".cfg").toPath());
-	}
-
-	private static IProject project(ILaunchConfiguration configuration) throws Exception {
-		return ResourcesPlugin.getWorkspace().getRoot().getProject(configuration.getAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", ""));
+		return Files.readString(IMxUOpenOCDScriptGenerator.getLocalScriptFile(configuration).toPath());
 	}
 
 	@Test
