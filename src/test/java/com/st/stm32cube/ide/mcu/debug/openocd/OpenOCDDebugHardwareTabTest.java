@@ -75,7 +75,7 @@ public class OpenOCDDebugHardwareTabTest {
 		assertEquals(3333, single.getAttribute(PORT, 0));
 		assertEquals("/opt/toolchain/bin/arm-none-eabi-gdb", single.getAttribute("org.eclipse.cdt.dsf.gdb.DEBUG_NAME", ""));
 		assertTrue(single.getAttribute("com.st.stm32cube.ide.mcu.debug.launch.useRemoteTarget", false));
-		assertEquals("\"${stm32cubeide_openocd_path}/openocd\"", single.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_NAME, ""));
+		assertEquals(IOPENOCDLaunchConfigurationConstants.defaultOpenOcdCommand, single.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_NAME, ""));
 		assertEquals("automated", single.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPTING_MODE, ""));
 		assertEquals("SWD", single.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_INTERFACE, ""));
 		assertEquals("ST-LINK", single.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_DEVICE, ""));
@@ -212,6 +212,9 @@ public class OpenOCDDebugHardwareTabTest {
 		assertFalse(shown(tab, errorText));
 		assertTrue(shown(tab, warningText));
 		assertTrue(tab.button("Reload").getEnabled());
+
+		script.setText("${ProjDirPath}/j6 debug.cfg");
+		assertFalse(shown(tab, errorText) || shown(tab, warningText));
 
 		script.setText("${ProjDirPath}/shared.cfg");
 		assertFalse(shown(tab, warningText));

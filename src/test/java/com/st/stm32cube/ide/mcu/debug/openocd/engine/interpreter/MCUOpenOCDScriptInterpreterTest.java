@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.st.stm32cube.ide.mcu.debug.openocd.TestHost;
-import com.st.stm32cube.ide.mcu.debug.openocd.variables.MCUOpenOCDEnvironmentVariableResolver;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,23 +41,16 @@ public class MCUOpenOCDScriptInterpreterTest {
 
 	@Test
 	public void shareableDeviceIsFoundThroughVariablesAndSourcedScripts() throws Exception {
-		File sourced = new File(new MCUOpenOCDEnvironmentVariableResolver().getCommonReferenceOpenOCDScriptRepository(), "interface/j12-hla.cfg");
-		sourced.getParentFile().mkdirs();
-		Files.writeString(sourced.toPath(), "interface hla\n");
-		try {
-			String script = "set layout stlink-tcp\nsource [find interface/j12-hla.cfg]\nif {$layout ne \"\"} {\n  hla_layout $layout\n}\n";
-			MCUOpenOCDScriptInterpreter shared = interpreter(script + "hla_device_desc \"stlink-tcp\"\n");
-			shared.run();
-			assertTrue(shared.isShareableDeviceEnabled());
+		String target = "transport select hla_swd\nsource [find target/stm32l4x.cfg]\n";
+		MCUOpenOCDScriptInterpreter shared = interpreter("set layout stlink-tcp\ninterface hla\nif {$layout ne \"\"} {\n  hla_layout $layout\n}\n"
+				+ "hla_device_desc \"$layout\"\n" + target);
+		shared.run();
+		assertTrue(shared.isShareableDeviceEnabled());
 
-			MCUOpenOCDScriptInterpreter notShared = interpreter(script);
-			notShared.run();
-			assertFalse(notShared.isShareableDeviceEnabled());
-			assertNoResolvedFile();
-		} finally {
-			sourced.delete();
-			sourced.getParentFile().delete();
-		}
+		MCUOpenOCDScriptInterpreter notShared = interpreter("source [find interface/stlink.cfg]\n" + target);
+		notShared.run();
+		assertFalse(notShared.isShareableDeviceEnabled());
+		assertNoResolvedFile();
 	}
 
 	@Test
