@@ -42,6 +42,9 @@ public class MCUOpenOCDScriptInterpreter implements IMxUOpenOCDScriptInterpreter
 	@Override
 	public void run() throws TclException, IOException, CoreException {
 
+		// A run that fails leaves no result, not the one of an earlier run
+		resolvedOpenOcdScriptLineList = null;
+
 		// Get a temp file
 		File resolvedFile;
 		// The temp file goes in the launch's project folder. If that folder cannot be written, the
@@ -160,9 +163,10 @@ public class MCUOpenOCDScriptInterpreter implements IMxUOpenOCDScriptInterpreter
 
 	private static String convertIntoTCLPath(String path) {
 		// Backslashes become forward slashes because Tcl reads a backslash inside double quotes as
-		// an escape. For example, C:\a\b gives "C:/a/b".
-		String _path = "\"" + path + "\"";
-		return ( _path.replace('\\', '/') );
+		// an escape. For example, C:\a\b gives "C:/a/b". $, [, ] and " are escaped so Tcl takes
+		// them as they are.
+		String _path = "\"" + path.replace('\\', '/').replaceAll("[$\\[\\]\"]", "\\\\$0") + "\"";
+		return ( _path );
 	}
 	
 	@Override
