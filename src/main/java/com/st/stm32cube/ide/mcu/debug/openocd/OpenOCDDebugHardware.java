@@ -457,6 +457,7 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
     Label invalidConfigurationScriptFileErrorIcon = new Label(invalidConfigurationScriptFileErrorComposite, SWT.NONE);
     invalidConfigurationScriptFileErrorIcon.setImage(  Activator.getImageDescriptor("icons/error_icon.png") //$NON-NLS-1$
                                                                 .createImage());
+    invalidConfigurationScriptFileErrorIcon.addDisposeListener(e -> ((Label) e.widget).getImage().dispose());
 
     Label invalidConfigurationScriptFileErrorMsg = new Label(invalidConfigurationScriptFileErrorComposite, SWT.NONE);
     invalidConfigurationScriptFileErrorMsg.setText(Messages.LaunchConfigurationDebuggerTab_OpenOcdConfigurationScript_InvalidFile_Error_Text);
@@ -475,6 +476,7 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
     Label nonInterpretableConfigurationScriptFileWarningIcon = new Label(nonInterpretableConfigurationScriptFileWarningComposite, SWT.NONE);
     nonInterpretableConfigurationScriptFileWarningIcon.setImage(  Activator.getImageDescriptor("icons/warning_icon.png") //$NON-NLS-1$
                                                                             .createImage());
+    nonInterpretableConfigurationScriptFileWarningIcon.addDisposeListener(e -> ((Label) e.widget).getImage().dispose());
     nonInterpretableConfigurationScriptFileWarningIcon.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false));
 
     /* Create the file non-interpretable file warning message */
@@ -1891,13 +1893,12 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
       stLinkTcpClient.get_stlink_list();
 
       String stlinkChosen = config.getAttribute(STLINK_SELECTED,"");
-      // With no board chosen, or no stored USB key, the method returns before closeClient, so the
-      // client opened above stays open.
-      if (stlinkChosen.isEmpty()) { return; }
+      // With no board chosen, or no stored USB key, the client is closed and nothing is chosen.
+      if (stlinkChosen.isEmpty()) { ManagerSTLinkClient.closeClient(stLinkTcpClient); return; }
       IDialogSettings idSection = MCUDebugPlugin.getSTLinkDialogSettings().getSection(stlinkChosen);
       if (idSection != null) {
         String usb_key = idSection.get(UiMessages.STLinkClient_Usb_Key);
-        if (usb_key == null) { return; }
+        if (usb_key == null) { ManagerSTLinkClient.closeClient(stLinkTcpClient); return; }
         stLinkTcpClient.choose_stlink(usb_key);
       }
       ManagerSTLinkClient.closeClient(stLinkTcpClient);
