@@ -123,11 +123,11 @@ public class MCUOpenOCDScriptGenerator implements IMxUOpenOCDScriptGenerator {
 
 				// The target file was just deleted and recreated empty by
 				// getGeneratedOpenOcdScriptFile(), so this writer starts from an empty file. If
-				// the merge throws, the writer is not closed and the file may be left partly
+				// the merge throws, the writer is still closed, and the file may be left partly
 				// written.
-				PrintWriter fabLogWriter = new PrintWriter(generatedOpenOCDScriptFile);
-				velocityEngine.mergeTemplate(getOpenOCDScriptTemplateFile(), "UTF-8", context, fabLogWriter); //$NON-NLS-1$
-				fabLogWriter.close();
+				try (PrintWriter fabLogWriter = new PrintWriter(generatedOpenOCDScriptFile)) {
+					velocityEngine.mergeTemplate(getOpenOCDScriptTemplateFile(), "UTF-8", context, fabLogWriter); //$NON-NLS-1$
+				}
 			} catch (ResourceNotFoundException rnfe) {
 				popupErrorDialog(rnfe, UiMessages.OpenOcdScriptGenerator_Error_MissingTemplate_Dialog_Text);
 				return null;
