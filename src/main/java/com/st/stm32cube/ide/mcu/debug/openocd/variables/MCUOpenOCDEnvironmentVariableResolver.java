@@ -34,7 +34,7 @@ public class MCUOpenOCDEnvironmentVariableResolver implements IMxUOpenOCDEnviron
 
 	/**
 	 * Reads the script path from the launch configuration when scriptPath is null; if that read
-	 * fails, scriptPath stays null and the empty check below throws a NullPointerException.
+	 * fails, scriptPath stays null and null is returned.
 	 */
 	@Override
 	public File resolveScriptPath(ILaunchConfiguration launchConfig, String scriptPath) {
@@ -48,7 +48,7 @@ public class MCUOpenOCDEnvironmentVariableResolver implements IMxUOpenOCDEnviron
 		}
 
 		// If empty then NULL out the string
-		if (scriptPath.isEmpty()) {
+		if (null != scriptPath && scriptPath.isEmpty()) {
 			// Treats an empty setting the same as a missing one, so callers get null rather than a
 			// File for the empty path.
 			scriptPath = null;
