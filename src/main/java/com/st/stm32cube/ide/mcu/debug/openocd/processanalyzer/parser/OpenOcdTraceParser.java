@@ -5,7 +5,7 @@ import com.st.stm32cube.ide.mcu.debug.MCUDebugResources;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -193,8 +193,8 @@ public class OpenOcdTraceParser {
 			return new OpenOcdTraceAnalyserStatus(false, StatusSeverity.ERROR, null);
 		}
 	
-		// The references are parsed again on every call, and kept in a HashSet, so when several
-		// visible traces match, which one wins is not fixed by file order.
+		// The references are parsed again on every call, and kept in file order, so when several
+		// visible traces match, the first one in the file wins.
 		Set<OpenOcdTraceElement> openOcdTraceElementSet = parseReferenceTrace(doc.getDocumentElement());
 		
 		for (OpenOcdTraceElement refTraceElement : openOcdTraceElementSet) {
@@ -227,7 +227,7 @@ public class OpenOcdTraceParser {
 
 	private Set<OpenOcdTraceElement> parseReferenceTrace(Element openOcdTraceReferences) {
 
-		Set<OpenOcdTraceElement> setOpenOcdTraceElement = new HashSet<OpenOcdTraceElement>();
+		Set<OpenOcdTraceElement> setOpenOcdTraceElement = new LinkedHashSet<OpenOcdTraceElement>();
 		
 		// getElementsByTagName searches all descendants, so nested trace elements are collected
 		// too.
