@@ -17,7 +17,7 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.junit.jupiter.api.Test;
 
-/** J8: the OpenOCD command line of a saved configuration. */
+/** The OpenOCD command line of a saved configuration. */
 public class OpenOCDDebugHardwareServerTest {
 
 	@Test
@@ -44,7 +44,7 @@ public class OpenOCDDebugHardwareServerTest {
 		assertTrue(hardware.getServerStartArguments(missing.doSave(), "debug").isEmpty());
 	}
 
-	/** J10: the chosen ST-LINK is selected on the ST-LINK server before launch. */
+	/** The chosen ST-LINK is selected on the ST-LINK server before launch. */
 	@Test
 	public void preLaunchCheckChoosesTheStLink() throws Exception {
 		ILaunchConfigurationWorkingCopy configuration = TestHost.defaults(TestHost.project("j10", false), "j10 debug");

@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J1-J6, J9: the OpenOCD section of the Debugger tab, through its widgets. */
+/** The OpenOCD section of the Debugger tab, through its widgets. */
 public class OpenOCDDebugHardwareTabTest {
 
 	private static final String PORT = "org.eclipse.cdt.debug.gdbjtag.core.portNumber";

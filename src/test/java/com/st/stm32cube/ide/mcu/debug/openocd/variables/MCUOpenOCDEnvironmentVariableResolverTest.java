@@ -13,7 +13,7 @@ import org.eclipse.core.variables.VariablesPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.junit.jupiter.api.Test;
 
-/** J11: script paths abstracted into variables and resolved back. */
+/** Script paths abstracted into variables and resolved back. */
 public class MCUOpenOCDEnvironmentVariableResolverTest {
 
 	@Test

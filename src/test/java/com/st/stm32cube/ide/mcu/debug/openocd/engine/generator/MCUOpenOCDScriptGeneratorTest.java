@@ -26,7 +26,7 @@ import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.junit.jupiter.api.Test;
 
-/** J7: the OpenOCD board script of a configuration. */
+/** The OpenOCD board script of a configuration. */
 public class MCUOpenOCDScriptGeneratorTest {
 
 	private static String generate(ILaunchConfiguration configuration) throws Exception {

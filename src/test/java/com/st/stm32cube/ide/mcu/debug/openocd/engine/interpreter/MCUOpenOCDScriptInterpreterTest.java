@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import tcl.lang.TclException;
 
-/** J12: a user's OpenOCD script interpreted through the Tcl emulator. */
+/** A user's OpenOCD script interpreted through the Tcl emulator. */
 public class MCUOpenOCDScriptInterpreterTest {
 
 	private static IProject project;

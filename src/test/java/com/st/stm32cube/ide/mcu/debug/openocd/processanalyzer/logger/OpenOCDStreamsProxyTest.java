@@ -6,7 +6,7 @@ import com.st.stm32cube.ide.mcu.debug.openocd.TestHost;
 
 import org.junit.jupiter.api.Test;
 
-/** J14: OpenOCD's error stream is shown as its output. */
+/** OpenOCD's error stream is shown as its output. */
 public class OpenOCDStreamsProxyTest {
 
 	@Test

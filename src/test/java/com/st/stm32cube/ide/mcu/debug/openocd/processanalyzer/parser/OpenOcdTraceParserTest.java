@@ -13,7 +13,7 @@ import org.eclipse.core.runtime.Status;
 import org.eclipse.debug.core.DebugPlugin;
 import org.junit.jupiter.api.Test;
 
-/** J13: an OpenOCD failure explained from the reference traces. */
+/** An OpenOCD failure explained from the reference traces. */
 public class OpenOcdTraceParserTest {
 
 	@Test
