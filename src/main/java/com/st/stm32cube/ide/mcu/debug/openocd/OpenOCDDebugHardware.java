@@ -817,36 +817,36 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
     }
 
     // Set the mode of the tab
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_GENERATOR_OPTION", false);
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_GENERATOR_OPTION, false);
     
     // Set other way options
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_NAME", 
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_NAME, 
             IOPENOCDLaunchConfigurationConstants.defaultOpenOcdCommand);
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_OTHER_OPTIONS", "");
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_OTHER_OPTIONS, "");
 
     // Script choice
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_SCRIPT_CHOICE", 
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPTING_MODE, 
             IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_SCRIPTING_MODE);
     
     // Connection related options
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_INTERFACE",
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_INTERFACE,
                                IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_INTERFACE);
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_INTERFACE_FREQUENCY",
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_INTERFACE_FREQUENCY,
                                IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_INTERFACE_FREQUENCY);
 
     // Debug / Mode related options
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_DEVICE",
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_DEVICE,
             IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_DEVICE);
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_DEVICE_SHAREABLE_ALLOWED", false);
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_RESET_MODE",
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_DEVICE_SHAREABLE_ALLOWED, false);
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_RESET_MODE,
             IOPENOCDLaunchConfigurationConstants.ResetMode.getDefault().getConfigurationAttributeKey());
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_LOW_POWER_MODE_ALLOWED",
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_LOW_POWER_MODE_ALLOWED,
             IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_LOW_POWER_MODE_ALLOWED);
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_STOP_WATCHDOG_THEN_HALTED_ALLOWED",
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_STOP_WATCHDOG_WHEN_HALTED_ALLOWED,
             IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_STOP_WATCHDOG_WHEN_HALTED_ALLOWED);
 
     // Clear the script path
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_SCRIPT", "");
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPT, "");
 
     // Raise various settings to match with the project
     try {
@@ -882,17 +882,17 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
       // When a board is known, its interface and device replace the defaults set above. A board
       // without a device clears DBG_DEVICE to an empty string.
       if (board != null) {
-        configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_INTERFACE",
+        configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_INTERFACE,
                                                board.getDebugInterface().toString());
 
         if (board.getDebugDevice() != null) {
-          configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_DEVICE",
+          configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_DEVICE,
                                      board.getDebugDevice().toString());
         } else {
-          configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_DEVICE", "");
+          configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_DEVICE, "");
         }
 
-        configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_SCRIPT",
+        configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPT,
                                    getOpenOCDEnvironmentVariableResolver().getOpenOCDScriptFilePath(configuration,
                                                                                                     IMxUOpenOCDScriptGenerator.getLocalScriptFile(configuration)));
       }
@@ -950,7 +950,7 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
     
     DebugDeviceEnum debugDevice = null;
     try {
-      debugDevice = DebugDeviceEnum.fromString(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_DEVICE",
+      debugDevice = DebugDeviceEnum.fromString(configuration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_DEVICE,
                                                                           IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_DEVICE));
     } catch (IllegalArgumentException | CoreException  e) {
       MCULoggerPlugin.logException(MCUDebugPlugin.getUniqueIdentifier(), e);
@@ -958,42 +958,42 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
 
     // Set OCD general command / option
     try {
-      this.openOCDCommand.setText(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_NAME",
+      this.openOCDCommand.setText(configuration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_NAME,
                                                              IOPENOCDLaunchConfigurationConstants.defaultOpenOcdCommand));
-      this.textOptionsDbg.setText(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_OTHER_OPTIONS", ""));
+      this.textOptionsDbg.setText(configuration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_OTHER_OPTIONS, ""));
       
       // Set the mode of the UI
       MCUDebugOpenOCDCommonSetupManager.OpenOCDScriptingMode scriptingMode
-            = MCUDebugOpenOCDCommonSetupManager.OpenOCDScriptingMode.fromConfigurationAttributeKey(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_SCRIPT_CHOICE",
+            = MCUDebugOpenOCDCommonSetupManager.OpenOCDScriptingMode.fromConfigurationAttributeKey(configuration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPTING_MODE,
                                                                                                                               IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_SCRIPTING_MODE));
 
       // Set Connection option
-      this.comboDbgIF.setSelection(new StructuredSelection(DebugInterfaceEnum.fromString(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_INTERFACE",
+      this.comboDbgIF.setSelection(new StructuredSelection(DebugInterfaceEnum.fromString(configuration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_INTERFACE,
                                                                                                                    IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_INTERFACE))
                                                           ));
       // If the stored frequency is not numeric, Double.parseDouble throws NumberFormatException.
       // That is an IllegalArgumentException, so it is logged and the rest of the initialization in
       // this block is skipped.
       this.comboDbgIFFrequency.setSelection(new StructuredSelection(
-                                            Double.parseDouble(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_INTERFACE_FREQUENCY",
+                                            Double.parseDouble(configuration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_INTERFACE_FREQUENCY,
                                                                IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_INTERFACE_FREQUENCY))
                                             ));
       
       // Set debug option
-      this.enableShareableDeviceOptionButton.setSelection(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_DEVICE_SHAREABLE_ALLOWED", false));
+      this.enableShareableDeviceOptionButton.setSelection(configuration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_DEVICE_SHAREABLE_ALLOWED, false));
       this.comboResetMode.setSelection(new StructuredSelection(IOPENOCDLaunchConfigurationConstants.ResetMode
-                                                        .fromConfigurationAttributeKey(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_RESET_MODE",
+                                                        .fromConfigurationAttributeKey(configuration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_RESET_MODE,
                                                                                                                   IOPENOCDLaunchConfigurationConstants.ResetMode.getDefault().getConfigurationAttributeKey()))));
-      this.enableLowPowerModeDebugButton.setSelection(Boolean.parseBoolean(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_LOW_POWER_MODE_ALLOWED",
+      this.enableLowPowerModeDebugButton.setSelection(Boolean.parseBoolean(configuration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_LOW_POWER_MODE_ALLOWED,
                                                                                                       IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_LOW_POWER_MODE_ALLOWED)));
       this.enableWatchdogStopWhenHaltedButton
-                                            .setSelection(Boolean.parseBoolean(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_STOP_WATCHDOG_THEN_HALTED_ALLOWED",
+                                            .setSelection(Boolean.parseBoolean(configuration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_STOP_WATCHDOG_WHEN_HALTED_ALLOWED,
                                                                                                           IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_STOP_WATCHDOG_WHEN_HALTED_ALLOWED)));
 
       // Set scripting stuff
-      this.configurationFileText.setText(configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_SCRIPT", ""));
+      this.configurationFileText.setText(configuration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPT, ""));
 
-      isGeneratorShowOptionGroup = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_GENERATOR_OPTION", false);
+      isGeneratorShowOptionGroup = configuration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_GENERATOR_OPTION, false);
       automatedScriptingModeBtn.setSelection(MCUDebugOpenOCDCommonSetupManager.OpenOCDScriptingMode.AUTOMATED_BUILD.equals(scriptingMode));
       endUserProvidedScriptingModeBtn.setSelection(!automatedScriptingModeBtn.getSelection());
 
@@ -1125,22 +1125,22 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
     if (!MCUDebugPlugin.isMCUProject(configuration)) {
       return;
     }
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_NAME", this.openOCDCommand.getText());
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_OTHER_OPTIONS", this.textOptionsDbg.getText());
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_NAME, this.openOCDCommand.getText());
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_OTHER_OPTIONS, this.textOptionsDbg.getText());
 
     // Connection related options
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_INTERFACE",
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_INTERFACE,
                                ((DebugInterfaceEnum)((StructuredSelection) this.comboDbgIF.getSelection()).getFirstElement()).toString());
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_INTERFACE_FREQUENCY",
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_INTERFACE_FREQUENCY,
                                ((Double)((StructuredSelection) this.comboDbgIFFrequency.getSelection()).getFirstElement()).toString());
 
     // Start debug option
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_DEVICE_SHAREABLE_ALLOWED",this.enableShareableDeviceOptionButton.getSelection());
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_RESET_MODE", 
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_DEVICE_SHAREABLE_ALLOWED,this.enableShareableDeviceOptionButton.getSelection());
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_RESET_MODE, 
                                ((IOPENOCDLaunchConfigurationConstants.ResetMode)((StructuredSelection) this.comboResetMode.getSelection()).getFirstElement()).getConfigurationAttributeKey());
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_LOW_POWER_MODE_ALLOWED",
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_LOW_POWER_MODE_ALLOWED,
                                (new Boolean(this.enableLowPowerModeDebugButton.getSelection())).toString());
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_STOP_WATCHDOG_THEN_HALTED_ALLOWED",
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_STOP_WATCHDOG_WHEN_HALTED_ALLOWED,
                                (new Boolean(this.enableWatchdogStopWhenHaltedButton.getSelection())).toString());
 
 
@@ -1150,14 +1150,14 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
                                  "remote");
 
     if (this.endUserProvidedScriptingModeBtn.getSelection()) {
-      configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_SCRIPT_CHOICE",
+      configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPTING_MODE,
                             MCUDebugOpenOCDCommonSetupManager.OpenOCDScriptingMode.END_USER_PROVIDED.getConfigurationAttributeKey());
     } else {
-      configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_SCRIPT_CHOICE",
+      configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPTING_MODE,
                               MCUDebugOpenOCDCommonSetupManager.OpenOCDScriptingMode.AUTOMATED_BUILD.getConfigurationAttributeKey());
-      configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_GENERATOR_OPTION", this.isGeneratorShowOptionGroup);
+      configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_GENERATOR_OPTION, this.isGeneratorShowOptionGroup);
     }
-    configuration.setAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_SCRIPT", this.configurationFileText.getText());
+    configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPT, this.configurationFileText.getText());
 
     // Set BCTM Configuration to the Launch Configuration
     TabHelper tabHelper = new TabHelper();
@@ -1347,7 +1347,7 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
     }
     MCUDebugOpenOCDCommonSetupManager.OpenOCDScriptingMode originalOpenOcdScriptingMode;
     try {
-      originalOpenOcdScriptingMode = MCUDebugOpenOCDCommonSetupManager.OpenOCDScriptingMode.fromConfigurationAttributeKey(originalLaunchConfiguration.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_SCRIPT_CHOICE",""));
+      originalOpenOcdScriptingMode = MCUDebugOpenOCDCommonSetupManager.OpenOCDScriptingMode.fromConfigurationAttributeKey(originalLaunchConfiguration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPTING_MODE,""));
       if (!MCUDebugOpenOCDCommonSetupManager.OpenOCDScriptingMode.AUTOMATED_BUILD.equals(originalOpenOcdScriptingMode)) {
         // Nothing to be removed since scripting mode is not "generator"
         return;
@@ -1363,7 +1363,7 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
     }
 
     try {
-      String openOcdScript = originalLaunchConfiguration.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_SCRIPT", "");
+      String openOcdScript = originalLaunchConfiguration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPT, "");
       // The old generated script is deleted only when the path has changed and the saved mode was
       // automated. This prevents leftover generated files from piling up.
       if (!this.configurationFileText.getText().equals(openOcdScript)) {
@@ -1701,7 +1701,7 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
         scriptFile = this.currentEndUserProvidedScriptFile;
       } else {
         try {
-          scriptFile = this.launchConfig.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_SCRIPT","");
+          scriptFile = this.launchConfig.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPT,"");
           if (scriptFile.equals("")) {
             scriptFile = getOpenOCDEnvironmentVariableResolver().getOpenOCDScriptFilePath(launchConfig,
                                                                                           IMxUOpenOCDScriptGenerator.getLocalScriptFile(launchConfig));
@@ -1838,7 +1838,7 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
         openocdPort = "" + storedPort;
       }
       IMxUOpenOCDCmdGenerator openOcdCmdGenerator = new MCUOpenOCDCmdGenerator(configuration,scriptFile);
-      String openocdOptions = configuration.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_OTHER_OPTIONS", "");
+      String openocdOptions = configuration.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_OTHER_OPTIONS, "");
       List<String> otherOptions = new ArrayList<>();
       if (openocdOptions != null && !openocdOptions.isEmpty()) {
         // Splits the extra options on whitespace, but a double-quoted run is kept as one token,
@@ -1887,7 +1887,7 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
   public void preLaunchCheck(ILaunchConfiguration config) throws CoreException {
 
     // if Shareable Device Option is selected, select the chosen ST-LINK on the ST-LINK server
-    if (config.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_DEVICE_SHAREABLE_ALLOWED", false)) {
+    if (config.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_DEVICE_SHAREABLE_ALLOWED, false)) {
       STLinkTcpClient stLinkTcpClient = ManagerSTLinkClient.openClient();
       stLinkTcpClient.refresh();
       stLinkTcpClient.get_stlink_list();

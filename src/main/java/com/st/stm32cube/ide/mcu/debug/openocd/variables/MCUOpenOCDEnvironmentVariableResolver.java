@@ -2,6 +2,7 @@ package com.st.stm32cube.ide.mcu.debug.openocd.variables;
 
 import com.st.stm32cube.common.logger.MCULoggerPlugin;
 import com.st.stm32cube.ide.mcu.debug.MCUDebugPlugin;
+import com.st.stm32cube.ide.mcu.debug.openocd.IOPENOCDLaunchConfigurationConstants;
 import com.st.stm32cube.ide.mcu.debug.openocd.setup.MCUDebugOpenOCDCommonSetupManager;
 
 import java.io.File;
@@ -41,7 +42,7 @@ public class MCUOpenOCDEnvironmentVariableResolver implements IMxUOpenOCDEnviron
 		// Get from the launch configuration if not passed in
 		if (null == scriptPath) {
 			try {
-				scriptPath = launchConfig.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_SCRIPT", ""); //$NON-NLS-1$ //$NON-NLS-2$
+				scriptPath = launchConfig.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPT, ""); //$NON-NLS-1$
 			} catch (CoreException e) {
 				// Do nothing we expect exceptions here
 			}

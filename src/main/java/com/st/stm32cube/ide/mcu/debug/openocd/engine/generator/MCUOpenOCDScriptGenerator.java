@@ -215,7 +215,7 @@ public class MCUOpenOCDScriptGenerator implements IMxUOpenOCDScriptGenerator {
 			try {
 				// An empty default leaves the decision to the resolver when no script attribute is
 				// set; a null result makes generate() return null.
-				String scriptPath = launchConfig.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.OPENOCD_SCRIPT", ""); //$NON-NLS-1$ //$NON-NLS-2$
+				String scriptPath = launchConfig.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_OPENOCD_SCRIPT, ""); //$NON-NLS-1$
 				openOCDScriptFile = new MCUOpenOCDEnvironmentVariableResolver().resolveScriptPath(launchConfig, scriptPath);
 			} catch (CoreException e) {
 				// ignored, the script file stays unknown
@@ -313,13 +313,13 @@ public class MCUOpenOCDScriptGenerator implements IMxUOpenOCDScriptGenerator {
 			mcu = (Mcu) MCUDebugPlugin.getMcuFromConfig(launchConfig).orElse(null);
 
 			// Retrieve OpenOCD configuration
-			debugIF = DebugInterfaceEnum.fromString(launchConfig.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_INTERFACE", IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_INTERFACE)); //$NON-NLS-1$
-			debugDEV = DebugDeviceEnum.fromString(launchConfig.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_DEVICE", IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_DEVICE)); //$NON-NLS-1$
-			debugIFFrequency = Double.parseDouble(launchConfig.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_INTERFACE_FREQUENCY", IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_INTERFACE_FREQUENCY)); //$NON-NLS-1$
-			isShareableDeviceAllowed = launchConfig.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_DEVICE_SHAREABLE_ALLOWED", false); //$NON-NLS-1$
-			resetMode = ResetMode.fromConfigurationAttributeKey(launchConfig.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_RESET_MODE", ResetMode.getDefault().getConfigurationAttributeKey())); //$NON-NLS-1$
-			isLowPowerModeAllowed = Boolean.parseBoolean(launchConfig.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_LOW_POWER_MODE_ALLOWED", IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_LOW_POWER_MODE_ALLOWED)); //$NON-NLS-1$
-			isWatchdogStopWhenHaltedAllowed = Boolean.parseBoolean(launchConfig.getAttribute("com.st.stm32cube.ide.mcu.debug.openocd.DBG_STOP_WATCHDOG_THEN_HALTED_ALLOWED", IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_STOP_WATCHDOG_WHEN_HALTED_ALLOWED)); //$NON-NLS-1$
+			debugIF = DebugInterfaceEnum.fromString(launchConfig.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_INTERFACE, IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_INTERFACE));
+			debugDEV = DebugDeviceEnum.fromString(launchConfig.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_DEVICE, IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_DEVICE));
+			debugIFFrequency = Double.parseDouble(launchConfig.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_INTERFACE_FREQUENCY, IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_INTERFACE_FREQUENCY));
+			isShareableDeviceAllowed = launchConfig.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_DEVICE_SHAREABLE_ALLOWED, false);
+			resetMode = ResetMode.fromConfigurationAttributeKey(launchConfig.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_RESET_MODE, ResetMode.getDefault().getConfigurationAttributeKey()));
+			isLowPowerModeAllowed = Boolean.parseBoolean(launchConfig.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_LOW_POWER_MODE_ALLOWED, IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_LOW_POWER_MODE_ALLOWED));
+			isWatchdogStopWhenHaltedAllowed = Boolean.parseBoolean(launchConfig.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_STOP_WATCHDOG_WHEN_HALTED_ALLOWED, IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_STOP_WATCHDOG_WHEN_HALTED_ALLOWED));
 
 			// The MCU check comes after all attribute reads, so an attribute failure and a missing
 			// MCU both produce the same null result.
