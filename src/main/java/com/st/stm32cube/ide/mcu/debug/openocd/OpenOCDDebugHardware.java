@@ -213,7 +213,7 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
 
   @Override
   public String getDefaultPortNumber() {
-    return "3333";
+    return String.valueOf(IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_PORT);
   }
 
   /**
@@ -813,7 +813,7 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
       tabHelper.setAttribute(configuration, 
                              "org.eclipse.cdt.debug.gdbjtag.core.portNumber", 
                              index, 
-                             3333 + index);
+                             IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_PORT + index);
     }
 
     // Set the mode of the tab
@@ -1826,12 +1826,12 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
     List<String> arguments = new ArrayList<>();
 
     int storedPort = configuration.getAttribute("org.eclipse.cdt.debug.gdbjtag.core.portNumber", 
-                                                3333);
+                                                IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_PORT);
     final File scriptFile = getOpenOCDEnvironmentVariableResolver().resolveOpenOCDScriptPath(configuration);
     // If the resolved script is missing or null, the method returns an empty argument list and no
     // command is built.
     if ((scriptFile != null) && scriptFile.exists()) {
-      String openocdPort = "3333";
+      String openocdPort = String.valueOf(IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_PORT);
       // A stored port outside 1..65535 falls back to 3333. A zero or negative port is ignored the
       // same way.
       if (storedPort > 0 && storedPort <= 65535) {
@@ -1852,7 +1852,7 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
       // Only debug and run modes produce arguments. Any other mode leaves the list empty.
       if (mode.equals(ILaunchManager.DEBUG_MODE)) {
         arguments.addAll(openOcdCmdGenerator.getDebugCmd(null,
-                                                         openocdPort.toString(), 
+                                                         openocdPort, 
                                                          otherOptions.toArray(new String[0])));
       } else if (mode.equals(ILaunchManager.RUN_MODE)) {
         // The program is CDT's program attribute, relative to the project's folder.

@@ -1,5 +1,6 @@
 package com.st.stm32cube.ide.mcu.debug.openocd.engine.generator;
 
+import com.st.stm32cube.ide.mcu.debug.openocd.IOPENOCDLaunchConfigurationConstants;
 import com.st.stm32cube.ide.mcu.debug.openocd.setup.MCUDebugOpenOCDSetupManagerFactory;
 import com.st.stm32cube.ide.mcu.debug.utils.CommandLineUtils;
 import com.st.stm32cube.ide.mcu.productdb.MCUProductDbPlugin;
@@ -89,11 +90,11 @@ public class MCUOpenOCDCmdGenerator implements IMxUOpenOCDCmdGenerator {
 	 * sessions do not clash.
 	 */
 	private int getTclPort(int gdbPort) {
-		return 6666 + (gdbPort-3333);
+		return 6666 + (gdbPort-IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_PORT);
 	}
 	
 	private int getTelnetPort(int gdbPort) {
-		return 4444 + (gdbPort-3333);
+		return 4444 + (gdbPort-IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_PORT);
 	}
 
 	/**
