@@ -91,8 +91,8 @@ public class MCUOpenOCDScriptGenerator implements IMxUOpenOCDScriptGenerator {
 
 		// A board script found on disk takes precedence over the template: when one exists, it is
 		// copied verbatim under the generated file's name and no Velocity context is built.
-		File backDoorOenOCDScriptFile = getBackDoorOpenOcdScriptFile();
-		if (backDoorOenOCDScriptFile == null) {
+		File backDoorOpenOCDScriptFile = getBackDoorOpenOcdScriptFile();
+		if (backDoorOpenOCDScriptFile == null) {
 			Thread t = Thread.currentThread();
 			ClassLoader savedClassLoader = t.getContextClassLoader();
 			try {
@@ -125,8 +125,8 @@ public class MCUOpenOCDScriptGenerator implements IMxUOpenOCDScriptGenerator {
 				// getGeneratedOpenOcdScriptFile(), so this writer starts from an empty file. If
 				// the merge throws, the writer is still closed, and the file may be left partly
 				// written.
-				try (PrintWriter fabLogWriter = new PrintWriter(generatedOpenOCDScriptFile)) {
-					velocityEngine.mergeTemplate(getOpenOCDScriptTemplateFile(), "UTF-8", context, fabLogWriter); //$NON-NLS-1$
+				try (PrintWriter scriptWriter = new PrintWriter(generatedOpenOCDScriptFile)) {
+					velocityEngine.mergeTemplate(getOpenOCDScriptTemplateFile(), "UTF-8", context, scriptWriter); //$NON-NLS-1$
 				}
 			} catch (ResourceNotFoundException rnfe) {
 				popupErrorDialog(rnfe, UiMessages.OpenOcdScriptGenerator_Error_MissingTemplate_Dialog_Text);
@@ -154,7 +154,7 @@ public class MCUOpenOCDScriptGenerator implements IMxUOpenOCDScriptGenerator {
 			}
 		} else {
 			try {
-				FileUtils.copyFileInto(backDoorOenOCDScriptFile, generatedOpenOCDScriptFile.getName(), generatedOpenOCDScriptFile.getParentFile());
+				FileUtils.copyFileInto(backDoorOpenOCDScriptFile, generatedOpenOCDScriptFile.getName(), generatedOpenOCDScriptFile.getParentFile());
 			} catch (IOException e) {
 				MCULoggerPlugin.logException(MCUDebugPlugin.getUniqueIdentifier(), e);
 				// A failed copy returns null rather than the empty placeholder file created
@@ -330,10 +330,10 @@ public class MCUOpenOCDScriptGenerator implements IMxUOpenOCDScriptGenerator {
 			// Get BCTMs values from the launch configuration, one attribute per CPU
 			int nbCpus = mcu.getCpus().size();
 			for (int index = 0; index < nbCpus; index++) {
-				String attributName = new StringBuilder("CPU").append(index).toString(); //$NON-NLS-1$
-				List<String> attributValues = launchConfig.getAttribute(attributName, new ArrayList<String>());
-				if (!attributValues.isEmpty()) {
-					bctmMap.put(new StringBuilder("CPU").append(index).toString(), attributValues); //$NON-NLS-1$
+				String attributeName = new StringBuilder("CPU").append(index).toString(); //$NON-NLS-1$
+				List<String> attributeValues = launchConfig.getAttribute(attributeName, new ArrayList<String>());
+				if (!attributeValues.isEmpty()) {
+					bctmMap.put(new StringBuilder("CPU").append(index).toString(), attributeValues); //$NON-NLS-1$
 				}
 			}
 		} catch (IllegalArgumentException | CoreException e) {

@@ -69,7 +69,7 @@ public class MCUOpenOCDScriptInterpreter implements IMxUOpenOCDScriptInterpreter
 		Interp interp = null;
 		try {
 			// Get OpenOCD script repository
-			File openOcdRefRespository = getOpenOCDScriptRepository();
+			File openOcdRefRepository = getOpenOCDScriptRepository();
 
 			// Create the TCL interpreter
 			interp = new Interp();
@@ -79,7 +79,7 @@ public class MCUOpenOCDScriptInterpreter implements IMxUOpenOCDScriptInterpreter
 			// The emulator script is expected to write to $fileId. It must be opened before either
 			// script is sourced.
 			interp.eval("set fileId [open $filename \"w\"]");
-			interp.eval("set OPENOCD_SCRIPTS_LOCATION " + convertIntoTCLPath(openOcdRefRespository.getAbsolutePath()));
+			interp.eval("set OPENOCD_SCRIPTS_LOCATION " + convertIntoTCLPath(openOcdRefRepository.getAbsolutePath()));
 			// The emulator is sourced before the user script, so its definitions are in place when
 			// the user script's commands run.
 			interp.eval("source " + convertIntoTCLPath(new File(MCUDebugPlugin.fixFileURL(

@@ -56,18 +56,18 @@ public class OpenOcdStatusProcessHandler implements IStatusHandler {
 				if (openOcdTraceParser != null) {
 					// Assumes the status carries an exception with a message; the same message is
 					// the text matched against the reference traces.
-					OpenOcdTraceParser.OpenOcdTraceAnalyserStatus openOcdtraceAnalyserStatus = openOcdTraceParser.analyzeTrace(status.getException().getMessage());
+					OpenOcdTraceParser.OpenOcdTraceAnalyserStatus openOcdTraceAnalyserStatus = openOcdTraceParser.analyzeTrace(status.getException().getMessage());
 
 					// A null result means no end-user-visible reference trace matched, and then no
 					// dialog is opened at all.
-					if (openOcdtraceAnalyserStatus != null) {
+					if (openOcdTraceAnalyserStatus != null) {
 						MultiStatus multiStatus = new MultiStatus(status.getPlugin(), status.getCode(),
-								openOcdtraceAnalyserStatus.getExplicitMessage(), null);
+								openOcdTraceAnalyserStatus.getExplicitMessage(), null);
 
 					    // Each line of the exception message becomes one child status, all with
 					    // the severity taken from the matched reference trace.
 					    for (String line : status.getException().getMessage().split(System.getProperty("line.separator"))) {
-					    	multiStatus.add(new Status(openOcdtraceAnalyserStatus.getSeverity(), status.getPlugin(), status.getCode(),
+					    	multiStatus.add(new Status(openOcdTraceAnalyserStatus.getSeverity(), status.getPlugin(), status.getCode(),
 									line, null));
 					    }
 					    

@@ -123,7 +123,7 @@ public class OpenOcdTraceParser {
 			this.comment = comment;
 		}
 
-		public boolean isEndUserVIsible() {
+		public boolean isEndUserVisible() {
 			return isEndUserVisible;
 		}
 
@@ -200,7 +200,7 @@ public class OpenOcdTraceParser {
 		for (OpenOcdTraceElement refTraceElement : openOcdTraceElementSet) {
 			if (isTraceMatched(traceTxt, refTraceElement)) {
 				// A matching trace that is not end-user visible is skipped and the search goes on.
-				if (refTraceElement.isEndUserVIsible()) {
+				if (refTraceElement.isEndUserVisible()) {
 					return new OpenOcdTraceAnalyserStatus(true, refTraceElement.getSeverity(), refTraceElement.getComment());
 				}
 			}
