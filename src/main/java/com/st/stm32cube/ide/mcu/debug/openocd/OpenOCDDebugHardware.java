@@ -542,15 +542,15 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
 
   private void createConnectionSetupControl(Composite parent) {
     // Create composite for connection Interface selection
-    Composite composite1 = new Composite(parent, SWT.NONE);
-    composite1.setLayout(new GridLayout(2, false));
-    composite1.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+    Composite connectionComposite = new Composite(parent, SWT.NONE);
+    connectionComposite.setLayout(new GridLayout(2, false));
+    connectionComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
     
-    Label lDbgIF = new Label(composite1, SWT.NONE);
+    Label lDbgIF = new Label(connectionComposite, SWT.NONE);
     lDbgIF.setText(Messages.LaunchConfigurationDebuggerTab_OpenOcdConfigurationScript_Interface_Label);
     lDbgIF.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
 
-    comboDbgIF = new ComboViewer(composite1, SWT.READ_ONLY | SWT.BORDER);
+    comboDbgIF = new ComboViewer(connectionComposite, SWT.READ_ONLY | SWT.BORDER);
     comboDbgIF.setContentProvider(ArrayContentProvider.getInstance());
     comboDbgIF.setLabelProvider(new LabelProvider() {
       @Override
@@ -588,11 +588,11 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
 
 
     // Create composite for connection frequency selection
-    Label lDbgIFFrequency = new Label(composite1, SWT.NONE);
+    Label lDbgIFFrequency = new Label(connectionComposite, SWT.NONE);
     lDbgIFFrequency.setText(Messages.LaunchConfigurationDebuggerTab_OpenOcdConfigurationScript_InterfaceFrequency_Label);
     lDbgIFFrequency.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1));
 
-    comboDbgIFFrequency = new ComboViewer(composite1, SWT.READ_ONLY | SWT.BORDER);
+    comboDbgIFFrequency = new ComboViewer(connectionComposite, SWT.READ_ONLY | SWT.BORDER);
     comboDbgIFFrequency.setContentProvider(ArrayContentProvider.getInstance());
     comboDbgIFFrequency.setLabelProvider(new LabelProvider() {
       @Override
@@ -643,13 +643,13 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
   private void createModeControl(Composite parent) {
     
     /* Create composite for reset mode */
-    Composite composite1 = new Composite(parent, SWT.NONE);
-    composite1.setLayout(new GridLayout(2, false));
-    composite1.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-    Label resetModeLabel = new Label(composite1, SWT.NONE);
+    Composite resetModeComposite = new Composite(parent, SWT.NONE);
+    resetModeComposite.setLayout(new GridLayout(2, false));
+    resetModeComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+    Label resetModeLabel = new Label(resetModeComposite, SWT.NONE);
     resetModeLabel.setText(Messages.LaunchConfigurationDebuggerTab_OpenOcdConfigurationScript_ResetMode_Label);
 
-    comboResetMode = new ComboViewer(composite1, SWT.READ_ONLY | SWT.BORDER);
+    comboResetMode = new ComboViewer(resetModeComposite, SWT.READ_ONLY | SWT.BORDER);
     comboResetMode.setContentProvider(ArrayContentProvider.getInstance());
     comboResetMode.setLabelProvider(new LabelProvider() {
       @Override
@@ -679,10 +679,10 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
         }});
 
     /* Create composite for low power mode */
-    Composite composite2 = new Composite(parent, SWT.NONE);
-    composite2.setLayout(new GridLayout(1, false));
-    composite2.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-    enableLowPowerModeDebugButton = new Button(composite2, SWT.CHECK);
+    Composite lowPowerModeComposite = new Composite(parent, SWT.NONE);
+    lowPowerModeComposite.setLayout(new GridLayout(1, false));
+    lowPowerModeComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+    enableLowPowerModeDebugButton = new Button(lowPowerModeComposite, SWT.CHECK);
     enableLowPowerModeDebugButton
                             .setText(Messages.LaunchConfigurationDebuggerTab_OpenOcdConfigurationScript_Mode_EnableDebugInLowPower_Text);
     enableLowPowerModeDebugButton.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 2, 1));
@@ -694,10 +694,10 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
     });
 
     /* Create composite for Watchdog stop when halted option */
-    Composite composite3 = new Composite(parent, SWT.NONE);
-    composite3.setLayout(new GridLayout(1, false));
-    composite3.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-    enableWatchdogStopWhenHaltedButton = new Button(composite3, SWT.CHECK);
+    Composite watchdogStopComposite = new Composite(parent, SWT.NONE);
+    watchdogStopComposite.setLayout(new GridLayout(1, false));
+    watchdogStopComposite.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+    enableWatchdogStopWhenHaltedButton = new Button(watchdogStopComposite, SWT.CHECK);
     enableWatchdogStopWhenHaltedButton
                             .setText(Messages.LaunchConfigurationDebuggerTab_OpenOcdConfigurationScript_Mode_EnableWatchdogStopWhenHalted_Text);
     enableWatchdogStopWhenHaltedButton.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, true, false, 2, 1));
@@ -900,14 +900,14 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
       String gdbCommand = IOPENOCDLaunchConfigurationConstants.defaultGdbCommand;
       // The toolchain prefix is added only if the default gdb command does not already contain it.
       // With an empty prefix, contains("") is true, so nothing is added.
-      if (!constainPrefix(gdbCommand,prefix)) {
+      if (!containsPrefix(gdbCommand,prefix)) {
         gdbCommand = prefix + gdbCommand;
       }
 
       // The toolchain path is added only when one is set and the command has no separator.
       // Example: path /tc/bin with command arm-none-eabi-gdb gives /tc/bin/arm-none-eabi-gdb.
       if (!path.isEmpty() 
-              && !constainPath(gdbCommand)) {
+              && !containsPath(gdbCommand)) {
         gdbCommand = path + File.separatorChar + gdbCommand;
       }
       configuration.setAttribute("org.eclipse.cdt.dsf.gdb.DEBUG_NAME", gdbCommand);
@@ -1274,11 +1274,11 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
   }
 
 
-  private static boolean constainPrefix(String gdbCmd, String prefix) {
+  private static boolean containsPrefix(String gdbCmd, String prefix) {
     return gdbCmd.contains(prefix);
   }
   
-  private static boolean constainPath(String gdbCmd) {
+  private static boolean containsPath(String gdbCmd) {
     return gdbCmd.contains(File.separatorChar + "");
   }
   
@@ -1920,7 +1920,7 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
   }
 
   @Override
-  public void doOnApply(ILaunchConfigurationWorkingCopy configuraiton) {
-    this.refreshOpenOCDScript(configuraiton);
+  public void doOnApply(ILaunchConfigurationWorkingCopy configuration) {
+    this.refreshOpenOCDScript(configuration);
   }
 }
