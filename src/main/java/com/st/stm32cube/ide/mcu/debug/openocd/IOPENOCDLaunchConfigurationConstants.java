@@ -67,8 +67,8 @@ public interface IOPENOCDLaunchConfigurationConstants {
 	/**
 	 * Stored as the strings "true" or "false", not booleans, unlike the shareable flag above.
 	 */
-	String DEFAULT_OPENOCD_LOW_POWER_MODE_ALLOWED = new Boolean(true).toString();
-	String DEFAULT_OPENOCD_STOP_WATCHDOG_WHEN_HALTED_ALLOWED = new Boolean(true).toString();
+	String DEFAULT_OPENOCD_LOW_POWER_MODE_ALLOWED = Boolean.toString(true);
+	String DEFAULT_OPENOCD_STOP_WATCHDOG_WHEN_HALTED_ALLOWED = Boolean.toString(true);
 
 	/**
 	 * Reset modes keyed by the string saved in the launch configuration; exactly one should be

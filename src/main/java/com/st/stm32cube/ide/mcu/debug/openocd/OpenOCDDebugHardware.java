@@ -941,7 +941,7 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
     this.isInitializationOnGoing = true;
 
     // Update Core informations
-    Mcu mcu = (Mcu) MCUDebugPlugin.getMcuFromConfig(configuration).orElse(null);
+    Mcu mcu = MCUDebugPlugin.getMcuFromConfig(configuration).orElse(null);
     if (mcu != null) {
       this.comboDbgIF.setInput(mcu.getDebugInterfaces());
     } else {
@@ -1139,9 +1139,9 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
     configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_RESET_MODE, 
                                ((IOPENOCDLaunchConfigurationConstants.ResetMode)((StructuredSelection) this.comboResetMode.getSelection()).getFirstElement()).getConfigurationAttributeKey());
     configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_LOW_POWER_MODE_ALLOWED,
-                               (new Boolean(this.enableLowPowerModeDebugButton.getSelection())).toString());
+                               Boolean.toString(this.enableLowPowerModeDebugButton.getSelection()));
     configuration.setAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_STOP_WATCHDOG_WHEN_HALTED_ALLOWED,
-                               (new Boolean(this.enableWatchdogStopWhenHaltedButton.getSelection())).toString());
+                               Boolean.toString(this.enableWatchdogStopWhenHaltedButton.getSelection()));
 
 
     // Set configuration script

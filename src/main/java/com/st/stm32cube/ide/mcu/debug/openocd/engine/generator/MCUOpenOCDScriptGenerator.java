@@ -182,8 +182,7 @@ public class MCUOpenOCDScriptGenerator implements IMxUOpenOCDScriptGenerator {
 	 * Return the Template Repository absolute path
 	 */
 	public File getOpenOCDScriptTemplateRepository() throws URISyntaxException, IOException {
-		File resourceDir = new File(MCUDebugPlugin.getResourceLocation(), OPENOCD_SCRIPT_TEMPLATE_REPOSITORY);
-		return resourceDir;
+		return new File(MCUDebugPlugin.getResourceLocation(), OPENOCD_SCRIPT_TEMPLATE_REPOSITORY);
 	}
 
 	/**
@@ -261,7 +260,7 @@ public class MCUOpenOCDScriptGenerator implements IMxUOpenOCDScriptGenerator {
 		String boardName = null;
 
 		// 0 - retrieve board name. Return null if board is not defined
-		Board board = (Board) MCUDebugPlugin.getBoardFromConfig(launchConfig).orElse(null);
+		Board board = MCUDebugPlugin.getBoardFromConfig(launchConfig).orElse(null);
 		if (board != null) {
 			boardName = board.getName();
 		}
@@ -304,13 +303,13 @@ public class MCUOpenOCDScriptGenerator implements IMxUOpenOCDScriptGenerator {
 		Map<String, List<String>> bctmMap = new HashMap<>();
 		try {
 			// Retrieve board name
-			Board board = (Board) MCUDebugPlugin.getBoardFromConfig(launchConfig).orElse(null);
+			Board board = MCUDebugPlugin.getBoardFromConfig(launchConfig).orElse(null);
 			if (board != null) {
 				boardName = board.getName();
 			}
 
 			// Retrieve mcu
-			mcu = (Mcu) MCUDebugPlugin.getMcuFromConfig(launchConfig).orElse(null);
+			mcu = MCUDebugPlugin.getMcuFromConfig(launchConfig).orElse(null);
 
 			// Retrieve OpenOCD configuration
 			debugIF = DebugInterfaceEnum.fromString(launchConfig.getAttribute(IOPENOCDLaunchConfigurationConstants.ATTR_DEBUG_INTERFACE, IOPENOCDLaunchConfigurationConstants.DEFAULT_OPENOCD_INTERFACE));
@@ -386,8 +385,7 @@ public class MCUOpenOCDScriptGenerator implements IMxUOpenOCDScriptGenerator {
 	public File getOpenOCDBoardScriptRepository() {
 		// The st_board folder sits under the reference OpenOCD script repository that the setup
 		// manager reports for this launch configuration.
-		File scriptRootDir = new File(new MCUDebugOpenOCDCommonSetupManager(launchConfig).getReferenceOpenOCDScriptRepository(), "st_board"); //$NON-NLS-1$
-		return scriptRootDir;
+		return new File(new MCUDebugOpenOCDCommonSetupManager(launchConfig).getReferenceOpenOCDScriptRepository(), "st_board"); //$NON-NLS-1$
 	}
 
 }

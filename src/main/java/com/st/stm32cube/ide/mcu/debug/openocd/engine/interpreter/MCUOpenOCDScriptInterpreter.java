@@ -165,8 +165,7 @@ public class MCUOpenOCDScriptInterpreter implements IMxUOpenOCDScriptInterpreter
 		// Backslashes become forward slashes because Tcl reads a backslash inside double quotes as
 		// an escape. For example, C:\a\b gives "C:/a/b". $, [, ] and " are escaped so Tcl takes
 		// them as they are.
-		String _path = "\"" + path.replace('\\', '/').replaceAll("[$\\[\\]\"]", "\\\\$0") + "\"";
-		return ( _path );
+		return "\"" + path.replace('\\', '/').replaceAll("[$\\[\\]\"]", "\\\\$0") + "\"";
 	}
 	
 	@Override

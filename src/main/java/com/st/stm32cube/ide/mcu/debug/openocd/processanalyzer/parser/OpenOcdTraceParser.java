@@ -178,9 +178,8 @@ public class OpenOcdTraceParser {
 		dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		DocumentBuilder db = dbf.newDocumentBuilder();
-		Document doc = db.parse(file);
+		doc = db.parse(file);
 		doc.getDocumentElement().normalize();
-		this.doc = doc;
 	}
 	
 	/**
