@@ -1893,13 +1893,13 @@ public class OpenOCDDebugHardware extends AbstractDebugHardware {
       stLinkTcpClient.get_stlink_list();
 
       String stlinkChosen = config.getAttribute(STLINK_SELECTED,"");
-      // With no board chosen, or no stored USB key, the client is closed and nothing is chosen.
-      if (stlinkChosen.isEmpty()) { ManagerSTLinkClient.closeClient(stLinkTcpClient); return; }
-      IDialogSettings idSection = MCUDebugPlugin.getSTLinkDialogSettings().getSection(stlinkChosen);
-      if (idSection != null) {
-        String usb_key = idSection.get(UiMessages.STLinkClient_Usb_Key);
-        if (usb_key == null) { ManagerSTLinkClient.closeClient(stLinkTcpClient); return; }
-        stLinkTcpClient.choose_stlink(usb_key);
+      // With no board chosen, or no stored USB key, nothing is chosen; the client is closed either way.
+      if (!stlinkChosen.isEmpty()) {
+        IDialogSettings idSection = MCUDebugPlugin.getSTLinkDialogSettings().getSection(stlinkChosen);
+        if (idSection != null) {
+          String usb_key = idSection.get(UiMessages.STLinkClient_Usb_Key);
+          if (usb_key != null) { stLinkTcpClient.choose_stlink(usb_key); }
+        }
       }
       ManagerSTLinkClient.closeClient(stLinkTcpClient);
     }
